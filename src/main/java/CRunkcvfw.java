@@ -102,11 +102,12 @@ public class CRunkcvfw extends CRunExtension {
 
 			// prefetch returns before it finishes, so this spins until the state leaves
 			// Prefetching and start acts on a prefetched player. The caller is blocked for the
-			// whole prefetch.
+			// whole prefetch. Thread.yield makes each turn read the state anew.
 			raviHWnd.mediaPlayer.prefetch();
 			int state;
 			do {
 				state = raviHWnd.mediaPlayer.getState();
+				Thread.yield();
 			} while (state == Player.Prefetching);
 
 			if ((raviFlags & AVICLIP_STARTON) != 0)

@@ -164,6 +164,7 @@ public class kcvfwActs {
 			int state;
 			do {
 				state = rd.raviHWnd.mediaPlayer.getState();
+				Thread.yield();
 			} while (state == Player.Prefetching);
 
 			if ((rd.raviFlags & CRunkcvfw.AVICLIP_STARTON) != 0)
@@ -212,6 +213,7 @@ public class kcvfwActs {
 				int state;
 				do {
 					state = rd.raviHWnd.mediaPlayer.getState();
+					Thread.yield();
 				} while (state == Player.Prefetching);
 
 				if ((rd.raviFlags & CRunkcvfw.AVICLIP_STARTON) != 0)
