@@ -160,6 +160,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 			}
 			else
 			{
+				SuccessfulLoad = false;
 				size = new Dimension (0,0);
 			}
 		}
