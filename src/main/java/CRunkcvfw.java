@@ -227,6 +227,7 @@ public class CRunkcvfw extends CRunExtension {
 			raviClickCount = dis.readLong();
 			raviFlags = dis.readShort();
 			raviShow = dis.readBoolean();
+			raviHWnd.setVisible(raviShow);
 			raviFileName = dis.readUTF();
 			boolean b = dis.readBoolean();
 			if (b) {

@@ -14,6 +14,10 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,5 +134,35 @@ public class kcvfwTest {
 		assertEquals(0, exp(ext, 4) + exp(ext, 5));
 		act(ext, 6, CLIP);
 		assertTrue(waitFor(() -> started(ext)));
+	}
+
+	@Test
+	void saveThenLoadBringsBackTheStateAndPosition() throws Exception {
+		CRunkcvfw saved = create(CLIP, FRAMEMODE);
+		act(saved, 13, 700);
+		act(saved, 8);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(saved.saveRunObject(new DataOutputStream(out)));
+		saved.destroyRunObject(false);
+		create("", 0);
+		assertTrue(ext.loadRunObject(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
+		assertEquals(new File(CLIP).getAbsolutePath(), ext.raviFileName);
+		assertEquals(FRAMEMODE, ext.raviFlags);
+		assertFalse(ext.raviHWnd.isVisible());
+		assertFalse(cnd(ext, 6, "=", 0));
+		assertEquals(700, exp(ext, 2));
+
+		CRunkcvfw none = create("", 0);
+		out.reset();
+		assertTrue(none.saveRunObject(new DataOutputStream(out)));
+		none.destroyRunObject(false);
+		create(CLIP, 0);
+		assertTrue(ext.loadRunObject(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
+		assertEquals(1, exp(ext, 6));
+		assertFalse(cnd(ext, 5, "=", 0));
+
+		out.reset();
+		new DataOutputStream(out).writeInt(2);
+		assertFalse(ext.loadRunObject(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
 	}
 }
