@@ -117,6 +117,102 @@ public class kcvfwTest {
 	}
 
 	@Test
+	void badFilesGiveTheErrorMessageAndAreNotLoaded() {
+		assertEquals("Invalid AVI file", errorOf(() -> create("src/test/resources/rgb.avi", 0)));
+		assertEquals(1, exp(ext, 6));
+		assertNotNull(errorOf(() -> act(ext, 6, "missing.avi")));
+		assertEquals(1, exp(ext, 6));
+		assertEquals(0, exp(ext, 4));
+	}
+
+	@Test
+	void destroyStopsClosesReleasesAndRemoves() throws Exception {
+		create(CLIP, STARTON);
+		assertTrue(waitFor(() -> started(ext)));
+		Player player = ext.raviHWnd.mediaPlayer;
+		AtomicBoolean closed = new AtomicBoolean();
+		player.addControllerListener(e -> closed.compareAndSet(false, e instanceof ControllerClosedEvent));
+		ArrayList<String> released = new ArrayList<String>();
+		ext.ho = new CExtension(rh) {
+			public void releaseFile(String name) {
+				released.add(name);
+			}
+		};
+		ext.destroyRunObject(false);
+		ext = null;
+		assertNotEquals(Player.Started, player.getState());
+		assertTrue(waitFor(closed::get));
+		assertTrue(released.contains(new File(CLIP).getAbsolutePath()));
+		assertEquals(0, rh.rhPanel.getComponentCount());
+	}
+
+	@Test
+	void setSizeAndDisplayFitPanelVideoAndBarToTheObject() {
+		create(CLIP, PLAYBAR);
+		act(ext, 14, 200, 100);
+		rh.step();
+		int bar = ext.raviHWnd.controlBarHeight;
+		assertTrue(bar > 0);
+		assertEquals(new Rectangle(0, 0, 200, 100), ext.raviHWnd.getBounds());
+		assertEquals(new Rectangle(0, 0, 200, 100 - bar), ext.raviHWnd.video.getBounds());
+		assertEquals(new Rectangle(0, 100 - bar, 200, bar), ext.raviHWnd.controls.getBounds());
+
+		act(ext, 14, -5, -7);
+		assertEquals(0, exp(ext, 4));
+		assertEquals(0, exp(ext, 5));
+		act(ext, 15, 50);
+		act(ext, 16, 30);
+		assertEquals(50, exp(ext, 4));
+		assertEquals(30, exp(ext, 5));
+		act(ext, 15, -1);
+		act(ext, 16, -1);
+		assertEquals(0, exp(ext, 4) + exp(ext, 5));
+	}
+
+	@Test
+	void playStopPauseResumeAndStartOverAtTheEnd() throws Exception {
+		create(CLIP, 0);
+		act(ext, 0);
+		assertTrue(waitFor(() -> started(ext)));
+		act(ext, 1);
+		assertTrue(waitFor(() -> !started(ext)));
+		act(ext, 3);
+		assertTrue(waitFor(() -> started(ext)));
+		act(ext, 2);
+		assertTrue(waitFor(() -> !started(ext)));
+
+		for (int num : new int[] { 0, 3 }) {
+			act(ext, 11);
+			act(ext, num);
+			assertTrue(ext.raviHWnd.mediaPlayer.getMediaTime().getSeconds() < 1);
+			assertTrue(waitFor(() -> started(ext)));
+			act(ext, 1);
+		}
+	}
+
+	@Test
+	void playBackwardsAtTheStartJumpsToTheEnd() {
+		create(CLIP, FRAMEMODE);
+		act(ext, 4);
+		assertTrue(exp(ext, 2) >= 2000);
+	}
+
+	@Test
+	void stepFramesClampsAndStops() throws Exception {
+		create(CLIP, 0);
+		act(ext, 5, 3);
+		assertEquals(3, exp(ext, 0));
+		act(ext, 5, -10);
+		assertEquals(0, exp(ext, 0));
+		act(ext, 5, 100);
+		assertEquals(19, exp(ext, 0));
+		act(ext, 0);
+		assertTrue(waitFor(() -> started(ext)));
+		act(ext, 5, -100);
+		assertTrue(waitFor(() -> !started(ext) && exp(ext, 0) == 0));
+	}
+
+	@Test
 	void newFileIsSizedByTheFlags() throws Exception {
 		int[][] cases = { { 0, 100, 80 }, { AUTOSIZE, 160, 120 }, { AUTOSIZE | ZOOM, 320, 240 }, { AUTOSIZE | PLAYBAR, 160, 120 } };
 		for (int[] c : cases) {
@@ -134,6 +230,135 @@ public class kcvfwTest {
 		assertEquals(0, exp(ext, 4) + exp(ext, 5));
 		act(ext, 6, CLIP);
 		assertTrue(waitFor(() -> started(ext)));
+	}
+
+	@Test
+	void fileDialogCancelChangesNothingAndAChosenFileLoads() throws Exception {
+		// The dialog of AWT itself, the same with or without GTK.
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+		create("", AUTOSIZE);
+		Robot robot = new Robot();
+		for (String typed : new String[] { null, CLIP }) {
+			Thread dialog = new Thread(() -> act(ext, 7));
+			dialog.start();
+			assertTrue(waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing())));
+			robot.delay(500);
+			if (typed == null) {
+				robot.keyPress(KeyEvent.VK_ESCAPE);
+				robot.keyRelease(KeyEvent.VK_ESCAPE);
+			} else {
+				// The name field holds "*.avi", with the caret before it.
+				for (char c : ("\u007f\u007f\u007f\u007f\u007f" + typed + "\n").toCharArray()) {
+					robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+					robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+				}
+			}
+			dialog.join(10000);
+			assertFalse(dialog.isAlive());
+			assertEquals(typed == null ? 1 : 0, exp(ext, 6));
+			assertEquals(typed == null ? 100 : 160, exp(ext, 4));
+		}
+	}
+
+	@Test
+	void hideOnStartThenShowAndHide() {
+		create(CLIP, HIDEONSTART);
+		assertFalse(ext.raviHWnd.isVisible());
+		assertFalse(cnd(ext, 6, "=", 0));
+		act(ext, 9);
+		assertTrue(ext.raviHWnd.isVisible());
+		assertTrue(cnd(ext, 6, "=", 0));
+		act(ext, 8);
+		assertFalse(ext.raviHWnd.isVisible());
+		assertFalse(cnd(ext, 6, "=", 0));
+	}
+
+	@Test
+	void goToBeginAndEndStopThereAndSetTheStartAndEndConditions() throws Exception {
+		create(CLIP, STARTON);
+		assertTrue(waitFor(() -> started(ext)));
+		act(ext, 10);
+		assertTrue(waitFor(() -> !started(ext) && exp(ext, 0) == 0));
+		act(ext, 11);
+		assertTrue(cnd(ext, 1, "=", 0));
+		assertFalse(cnd(ext, 0, "=", 0));
+		act(ext, 10);
+		assertTrue(cnd(ext, 0, "=", 0));
+		assertFalse(cnd(ext, 1, "=", 0));
+	}
+
+	@Test
+	void goToFrameAndExpressionsOutsideFrameMode() {
+		create(CLIP, 0);
+		assertEquals(19, exp(ext, 1));
+		assertEquals(19, exp(ext, 3));
+		act(ext, 12, 5);
+		assertEquals(5, exp(ext, 0));
+		assertEquals(5, exp(ext, 2));
+		act(ext, 12, 100);
+		assertEquals(19, exp(ext, 0));
+		act(ext, 12, -3);
+		assertEquals(0, exp(ext, 0));
+		act(ext, 13, 700);
+		assertEquals(0, exp(ext, 0));
+		assertEquals(100, exp(ext, 4));
+		assertEquals(80, exp(ext, 5));
+	}
+
+	@Test
+	void goToTimeAndExpressionsInFrameMode() {
+		create(CLIP, FRAMEMODE);
+		assertEquals(2000, exp(ext, 1));
+		assertEquals(2000, exp(ext, 3));
+		act(ext, 13, 700);
+		assertEquals(700, exp(ext, 0));
+		assertEquals(700, exp(ext, 2));
+		act(ext, 13, 3000);
+		assertEquals(2000, exp(ext, 2));
+		act(ext, 13, -5);
+		assertEquals(0, exp(ext, 2));
+		act(ext, 12, 5);
+		assertEquals(0, exp(ext, 2));
+	}
+
+	@Test
+	void clickIsTrueOnceForThatButtonInThatEventCount() {
+		create(CLIP, 0);
+		ArrayList<Boolean> left = new ArrayList<Boolean>();
+		rh.rhEvents = code -> left.add(cnd(ext, code, "=", 0));
+		ext.raviHWnd.dispatchEvent(new MouseEvent(ext.raviHWnd, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertFalse(cnd(ext, 2, "=", 2));
+		rh.step();
+		assertEquals(List.of(true), left);
+		assertFalse(cnd(ext, 2, "=", 0));
+
+		ext.raviHWnd.dispatchEvent(new MouseEvent(ext.raviHWnd, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON3));
+		assertFalse(cnd(ext, 2, "=", 2));
+		assertTrue(cnd(ext, 2, "=", 258));
+		assertFalse(cnd(ext, 2, "=", 258));
+
+		ext.raviHWnd.dispatchEvent(new MouseEvent(ext.raviHWnd, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON2));
+		rh.rh4EventCount++;
+		assertFalse(cnd(ext, 2, "=", 1));
+	}
+
+	@Test
+	void compareFrameAndTimeFollowFrameMode() {
+		create(CLIP, 0);
+		act(ext, 12, 5);
+		assertTrue(cnd(ext, 3, "=", 5));
+		assertFalse(cnd(ext, 3, "<", 5));
+		assertFalse(cnd(ext, 4, ">=", 0));
+
+		create(CLIP, FRAMEMODE);
+		act(ext, 13, 700);
+		assertTrue(cnd(ext, 3, "=", 700));
+		assertTrue(cnd(ext, 4, ">=", 700));
+		assertFalse(cnd(ext, 4, "<", 700));
+
+		create("", FRAMEMODE);
+		assertTrue(cnd(ext, 4, "=", 0));
+		assertFalse(cnd(ext, 3, "=", 0));
 	}
 
 	@Test
