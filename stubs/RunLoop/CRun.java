@@ -29,7 +29,6 @@ public class CRun {
 		rhPanel.setPreferredSize(new Dimension(width, height));
 		rhFrame = new JFrame();
 		rhFrame.add(rhPanel);
-
 	}
 
 	public void pushEvent(int code, int param) {
