@@ -160,7 +160,7 @@ public class CRunkcvfw extends CRunExtension {
 		if (raviHWnd.SuccessfulLoad) {
 			Rectangle r = raviHWnd.getBounds();
 			if (r.getX() != ho.getX() || r.getY() != ho.getY() || r.getWidth() != ho.getWidth()
-					|| r.getHeight() != ho.getHeight() + raviHWnd.controlBarHeight) {
+					|| r.getHeight() != ho.getHeight()) {
 				raviHWnd.setBounds(ho.getX(), ho.getY(), ho.getWidth(), ho.getHeight());
 				Rectangle video, controls;
 				video = new Rectangle(0, 0, 0, 0);

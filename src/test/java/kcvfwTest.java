@@ -156,6 +156,10 @@ public class kcvfwTest {
 		assertEquals(new Rectangle(0, 0, 200, 100), ext.raviHWnd.getBounds());
 		assertEquals(new Rectangle(0, 0, 200, 100 - bar), ext.raviHWnd.video.getBounds());
 		assertEquals(new Rectangle(0, 100 - bar, 200, bar), ext.raviHWnd.controls.getBounds());
+		// Once they fit, display leaves them alone.
+		ext.raviHWnd.video.setBounds(0, 0, 1, 1);
+		rh.step();
+		assertEquals(new Rectangle(0, 0, 1, 1), ext.raviHWnd.video.getBounds());
 
 		act(ext, 14, -5, -7);
 		assertEquals(0, exp(ext, 4));
