@@ -54,10 +54,13 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 				video = mediaPlayer.getVisualComponent();
 				FPC = (FramePositioningControl) mediaPlayer.getControl("javax.media.control.FramePositioningControl");
 				FormatControl formatControl = (FormatControl)mediaPlayer.getControl("javax.media.control.FormatControl");
-				// Non-AVI media is rejected here; the catch marks the load as failed and shows the
-				// message.
+				// Non-AVI media is rejected here and its player closed; the catch marks the load as
+				// failed and shows the message.
 				if ((formatControl.getFormat()).getClass() != AviVideoFormat.class)
+				{
+					mediaPlayer.close();
 					throw new Exception("Invalid AVI file");
+				}
 				if (show_controls == true)
 				{
 					controls = mediaPlayer.getControlPanelComponent();
@@ -85,7 +88,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 			remove(video);
 		if (controls != null)
 			remove(controls);
-		// A player exists only after a successful load, so it is closed only then.
+		// A player is open only after a successful load, so it is closed only then.
 		if (SuccessfulLoad == true)
 			mediaPlayer.close();
 		Dimension size = null;
@@ -116,7 +119,10 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 				FPC = (FramePositioningControl) mediaPlayer.getControl("javax.media.control.FramePositioningControl");
 				FormatControl formatControl = (FormatControl)mediaPlayer.getControl("javax.media.control.FormatControl");
 				if ((formatControl.getFormat()).getClass() != AviVideoFormat.class)
+				{
+					mediaPlayer.close();
 					throw new Exception("Invalid AVI file");
+				}
 				if (show_controls == true)
 				{
 					controls = mediaPlayer.getControlPanelComponent();

@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
@@ -117,12 +118,17 @@ public class kcvfwTest {
 	}
 
 	@Test
-	void badFilesGiveTheErrorMessageAndAreNotLoaded() {
+	void badFilesGiveTheErrorMessageAndAreNotLoaded() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		assertEquals("Invalid AVI file", errorOf(() -> create("src/test/resources/rgb.avi", 0)));
 		assertEquals(1, exp(ext, 6));
+		assertEquals("Invalid AVI file", errorOf(() -> act(ext, 6, "src/test/resources/rgb.avi")));
 		assertNotNull(errorOf(() -> act(ext, 6, "missing.avi")));
 		assertEquals(1, exp(ext, 6));
 		assertEquals(0, exp(ext, 4));
+		// The refused players are closed: their event threads end.
+		assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("JMF thread"))));
 	}
 
 	@Test
