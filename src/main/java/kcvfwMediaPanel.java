@@ -93,6 +93,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 			mediaPlayer.close();
 		Dimension size = null;
 		controlBarHeight = 0;
+		controls = null;
 		try
 		{
 			if (oldFile.length() > 0)

@@ -379,8 +379,9 @@ public class kcvfwTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(saved.saveRunObject(new DataOutputStream(out)));
 		saved.destroyRunObject(false);
-		create("", 0);
+		create(CLIP, PLAYBAR);
 		assertTrue(ext.loadRunObject(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
+		assertEquals(1, ext.raviHWnd.getComponentCount());
 		assertEquals(new File(CLIP).getAbsolutePath(), ext.raviFileName);
 		assertEquals(FRAMEMODE, ext.raviFlags);
 		assertFalse(ext.raviHWnd.isVisible());
