@@ -25,7 +25,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
     int controlBarHeight;
     FramePositioningControl FPC;
 
-    public kcvfwMediaPanel(String oldFile, boolean show_controls, CRunkcvfw parent) 
+    public kcvfwMediaPanel(String fileName, boolean show_controls, CRunkcvfw parent) 
     {
 		mParent = parent;
 		addMouseListener(this);
@@ -35,20 +35,20 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 		{
 			// An empty name loads nothing and leaves SuccessfulLoad false, so the expressions give
 			// 0 and the error value 1.
-			if (oldFile.length() > 0)
+			if (fileName.length() > 0)
 			{
 				// Set before the attempt so that any exception below turns it back to false.
 				SuccessfulLoad = true;
 				File vidFile;
-				String path = mParent.ho.getFile(oldFile);
-				// Only names resolved through ho are kept in oldFile for a later release;
+				String path = mParent.ho.getFile(fileName);
+				// Only names resolved through ho are kept in mParent.oldFile for a later release;
 				// otherwise the name is used as a plain path.
 				if (path == null)
-					vidFile = new File(oldFile);
+					vidFile = new File(fileName);
 				else
 				{
 					vidFile = new File(path);
-					mParent.oldFile = oldFile;
+					mParent.oldFile = fileName;
 				}
 				mediaPlayer = Manager.createRealizedPlayer(vidFile.toURI().toURL());
 				video = mediaPlayer.getVisualComponent();
@@ -82,7 +82,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 		}
     }
 
-	Dimension ReLoad(String oldFile, boolean show_controls, boolean double_size, Dimension panelSize) 
+	Dimension ReLoad(String fileName, boolean show_controls, boolean double_size, Dimension panelSize) 
 	{
 		if (video != null)
 			remove(video);
@@ -96,7 +96,7 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 		controls = null;
 		try
 		{
-			if (oldFile.length() > 0)
+			if (fileName.length() > 0)
 			{
 				SuccessfulLoad = true;
 				File vidFile;
@@ -107,13 +107,13 @@ public class kcvfwMediaPanel extends JPanel implements MouseListener
 					mParent.ho.releaseFile(mParent.oldFile);
 				}
 				// open new file
-				path = mParent.ho.getFile(oldFile);
+				path = mParent.ho.getFile(fileName);
 				if (path == null)
-					vidFile = new File(oldFile);
+					vidFile = new File(fileName);
 				else
 				{
 					vidFile = new File(path);
-					mParent.oldFile = oldFile;
+					mParent.oldFile = fileName;
 				}
 				mediaPlayer = Manager.createRealizedPlayer(vidFile.toURI().toURL());
 				video = mediaPlayer.getVisualComponent();
