@@ -48,7 +48,7 @@ public class kcvfwExpr
 		{
 		    	return YSize(mParent);
 		}
-		return GetLastError2(mParent);
+		return GetLastError(mParent);
     	}
    	/**
    	 * With AVICLIP_FRAMEMODE set this gives media time in whole milliseconds (2.5 s gives 2500),
@@ -97,7 +97,7 @@ public class kcvfwExpr
 	{
 		return new CValue(mParent.ho.getHeight());
 	}
-	private static CValue GetLastError2(CRunkcvfw mParent)
+	private static CValue GetLastError(CRunkcvfw mParent)
 	{
 		if (mParent.raviHWnd.SuccessfulLoad == false) 
 			return new CValue(1);
