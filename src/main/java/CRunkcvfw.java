@@ -93,9 +93,7 @@ public class CRunkcvfw extends CRunExtension {
 		else
 			raviHWnd = new kcvfwMediaPanel(raviTempFileName, false, this);
 
-		if (!raviHWnd.SuccessfulLoad)
-			;
-		else {
+		if (raviHWnd.SuccessfulLoad) {
 			// The panel is taller than the object by the control bar height, so the bar sits below
 			// the video area.
 			raviHWnd.setBounds(ho.getX(), ho.getY(), ho.getWidth(), ho.getHeight() + raviHWnd.controlBarHeight);

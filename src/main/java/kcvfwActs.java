@@ -156,9 +156,7 @@ public class kcvfwActs {
 
 		rd.raviHWnd.setBounds(rd.ho.getX(), rd.ho.getY(), (int) size.getWidth(), (int) size.getHeight());
 
-		if (!rd.raviHWnd.SuccessfulLoad)
-			;
-		else {
+		if (rd.raviHWnd.SuccessfulLoad) {
 			// Same prefetch wait as in createRunObject.
 			rd.raviHWnd.mediaPlayer.prefetch();
 			int state;
@@ -184,9 +182,7 @@ public class kcvfwActs {
 		fd.setFile("*.avi");
 		fd.setVisible(true);
 		String filename = fd.getFile();
-		if (filename == null)
-			;
-		else {
+		if (filename != null) {
 			rd.raviFileName = fd.getDirectory() + filename;
 			boolean panel = false;
 			Dimension size = null;
@@ -206,9 +202,7 @@ public class kcvfwActs {
 
 			rd.raviHWnd.setBounds(rd.ho.getX(), rd.ho.getY(), (int) size.getWidth(), (int) size.getHeight());
 
-			if (!rd.raviHWnd.SuccessfulLoad)
-				;
-			else {
+			if (rd.raviHWnd.SuccessfulLoad) {
 				rd.raviHWnd.mediaPlayer.prefetch();
 				int state;
 				do {
