@@ -219,7 +219,7 @@ public class CRunkcvfw extends CRunExtension {
 	public boolean loadRunObject(DataInputStream dis) {
 		try {
 			// Lit le numero de version sauvegarde
-			if (2 - dis.readInt() != 1)
+			if (dis.readInt() != 1)
 				return false ;			// Erreur de chargement
 			raviClick = dis.readInt();
 			raviClickCount = dis.readLong();
