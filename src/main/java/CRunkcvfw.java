@@ -227,14 +227,12 @@ public class CRunkcvfw extends CRunExtension {
 			raviShow = dis.readBoolean();
 			raviHWnd.setVisible(raviShow);
 			raviFileName = dis.readUTF();
-			boolean b = dis.readBoolean();
-			if (b) {
+			if (dis.readBoolean()) {
 				// Reopens the saved file, which also resets the size and may auto-start it. The
 				// saved position is read and applied only if the reload succeeded.
 				kcvfwActs.NewFile(this, raviFileName);
 				if (raviHWnd.SuccessfulLoad) {
-					double d = dis.readDouble();
-					raviHWnd.mediaPlayer.setMediaTime(new Time(d));
+					raviHWnd.mediaPlayer.setMediaTime(new Time(dis.readDouble()));
 				}
 			} else {
 				// Movie not opened, reset filename

@@ -260,8 +260,7 @@ public class kcvfwActs {
 		if (rd.raviHWnd.SuccessfulLoad && (rd.raviFlags & CRunkcvfw.AVICLIP_FRAMEMODE) != 0) {
 			long max = rd.raviHWnd.mediaPlayer.getDuration().getNanoseconds();
 			long t = Math.max(0, Math.min(max, time * 1000000L));
-			Time aviTime = new Time(t);
-			rd.raviHWnd.mediaPlayer.setMediaTime(aviTime);
+			rd.raviHWnd.mediaPlayer.setMediaTime(new Time(t));
 			rd.raviHWnd.mediaPlayer.stop();
 		}
 	}

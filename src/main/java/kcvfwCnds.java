@@ -37,10 +37,9 @@ public class kcvfwCnds {
 
 	private static boolean StartOfMovie(CRunkcvfw rd) {
 		if (rd.raviHWnd.SuccessfulLoad) {
-			double end = 0;
 			double cur = rd.raviHWnd.mediaPlayer.getMediaTime().getSeconds();
 			// True only when the position is exactly 0 seconds.
-			return (cur == end);
+			return (cur == 0);
 		}
 		return false;
 	}
