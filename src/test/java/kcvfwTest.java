@@ -37,8 +37,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of CRunkcvfw, through the runtime stand-in as kcvfwExample joins it. The clip is 2 s
- * of 160x120 Cinepak at 10 frames a second: frames 0 to 19.
+ * The actions, conditions, expressions and save/load of CRunkcvfw, through the runtime stand-in
+ * as kcvfwExample joins it. The clip is 2 s of 160x120 Cinepak at 10 frames a second: frames 0
+ * to 19.
  */
 public class kcvfwTest {
 
